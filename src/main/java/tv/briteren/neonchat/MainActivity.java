@@ -25,11 +25,11 @@ public class MainActivity extends BridgeActivity {
         Log.i("NeonChatLifecycle", "Activity onCreate");
         // Content draws edge to edge, so the insets listener below must supply all padding for
         // system bars, cutouts and the keyboard.
-        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // Light icons, matching the dark background set below.
-        androidx.core.view.WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
             .setAppearanceLightStatusBars(false);
-        androidx.core.view.WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
             .setAppearanceLightNavigationBars(false);
         WebView webView = getBridge().getWebView();
         View content = (View) webView.getParent();
